@@ -38,10 +38,12 @@ public class CalculatorActivity extends AppCompatActivity {
                 // get the values of the views on GUI
                 extractValuesFromGUI();
                 // Calculation runs only after every field passes validation. A calculator that
-                // refuses sets errorMsg before throwing, and handleErrorScenario shows that
-                // message in place of a result.
+                // refuses sets errorMsg before throwing; any other failure, such as an amount that
+                // parseInt rejects, keeps the generic message. handleErrorScenario shows errorMsg
+                // in place of a result.
                 if (validateInputs()) {
                     try {
+                        errorMsg = "An error occurred. Please try again later.";
                         processCalculation();
                         displayResponse();
                     } catch (Exception e) {
@@ -217,7 +219,7 @@ public class CalculatorActivity extends AppCompatActivity {
             throw new Exception();
         } else {
             // Employee share for house purchase or construction can be 90% of own + employer
-            empAmt = 90*(Integer.parseInt(employeeShareString)+Integer.parseInt(employerShareString))/100;
+            empAmt = 90L*(Integer.parseInt(employeeShareString)+Integer.parseInt(employerShareString))/100;
         }
         return empAmt;
     }

@@ -131,6 +131,9 @@ public class CalculatorActivityTest {
         }
         calculate(0, "x", "1", "1", "1");
         assertEquals("An error occurred. Please try again later.", text(R.id.responseTxt));
+        calculate(0, "6", "1", "1", "1");
+        calculate(0, "9", "1", "3000000000", "1");
+        assertEquals("An error occurred. Please try again later.", text(R.id.responseTxt));
     }
 
     @Test
