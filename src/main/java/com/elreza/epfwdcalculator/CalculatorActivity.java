@@ -92,21 +92,21 @@ public class CalculatorActivity extends AppCompatActivity {
 
     private void initializeFields() {
         // initialize the text views
-        responseTxt = (TextView) findViewById(R.id.responseTxt);
+        responseTxt = findViewById(R.id.responseTxt);
         // textView4 and textView5 show the allowed withdrawal count and the required documents.
-        noOfTimesAllowed = (TextView) findViewById(R.id.textView4);
-        docsRequired = (TextView) findViewById(R.id.textView5);
+        noOfTimesAllowed = findViewById(R.id.textView4);
+        docsRequired = findViewById(R.id.textView5);
 
         // initialize the buttons
-        calcBtn = (Button) findViewById(R.id.calculateBtn);
-        resetBtn = (Button) findViewById(R.id.resetBtn);
+        calcBtn = findViewById(R.id.calculateBtn);
+        resetBtn = findViewById(R.id.resetBtn);
 
         // initialize the fields
-        purpose = (Spinner) findViewById(R.id.purposeTxt);
-        yearsTxt = (EditText) findViewById(R.id.yearsTxt);
-        wagesTxt = (EditText) findViewById(R.id.wagesTxt);
-        employeeShareTxt = (EditText) findViewById(R.id.employeeShareTxt);
-        employerShareTxt = (EditText) findViewById(R.id.employerShareTxt);
+        purpose = findViewById(R.id.purposeTxt);
+        yearsTxt = findViewById(R.id.yearsTxt);
+        wagesTxt = findViewById(R.id.wagesTxt);
+        employeeShareTxt = findViewById(R.id.employeeShareTxt);
+        employerShareTxt = findViewById(R.id.employerShareTxt);
     }
 
     /**
