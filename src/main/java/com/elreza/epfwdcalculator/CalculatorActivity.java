@@ -225,26 +225,26 @@ public class CalculatorActivity extends AppCompatActivity {
     }
 
     private long calculateEPFWithdrawalForRepayment() throws Exception {
-        long empAmt, monthWages, epf;
+        long empAmt, wagesCap, epf;
         if (Integer.parseInt(yearsOfSvcString) < 10) {
             errorMsg = getErrorString(10, "Repayment of Existing Home Loan");
             throw new Exception();
         } else {
             // Home loan repayment can be own + employer contribution
             // but it should not exceed 36 times wages
-            monthWages = 36 * Integer.parseInt(wagesString);
+            wagesCap = 36 * Integer.parseInt(wagesString);
             epf = Integer.parseInt(employeeShareString) + Integer.parseInt(employerShareString);
-            if (epf <= monthWages) {
+            if (epf <= wagesCap) {
                 empAmt = epf;
             } else {
-                empAmt =monthWages;
+                empAmt =wagesCap;
             }
         }
         return empAmt;
     }
 
     private long calculateEPFWithdrawalForRepairs() throws Exception {
-        long empAmt, monthWages, emp;
+        long empAmt, wagesCap, emp;
         if (Integer.parseInt(yearsOfSvcString) < 5) {
             errorMsg = getErrorString(5, "Repairs/Alteration of Existing House/Flat");
             throw new Exception();
@@ -252,12 +252,12 @@ public class CalculatorActivity extends AppCompatActivity {
             // Employee share for house repairs can be 100% of own contribution
             // but it should not exceed 12 times wages
 
-            monthWages = 12 * Integer.parseInt(wagesString);
+            wagesCap = 12 * Integer.parseInt(wagesString);
             emp = Integer.parseInt(employeeShareString);
-            if (emp <= monthWages) {
+            if (emp <= wagesCap) {
                 empAmt = emp;
             } else {
-                empAmt = monthWages;
+                empAmt = wagesCap;
             }
         }
         return empAmt;
@@ -268,18 +268,18 @@ public class CalculatorActivity extends AppCompatActivity {
      * with any years of service.
      */
     private long calculateEPFWithdrawalForMedical()  {
-        long empAmt, monthWages, emp;
+        long empAmt, wagesCap, emp;
         // no service years required
 
             // Employee share for medical treatment can be 100% of own contribution
             // but it should not exceed 6 times wages
 
-            monthWages = 6 * Integer.parseInt(wagesString);
+            wagesCap = 6 * Integer.parseInt(wagesString);
             emp = Integer.parseInt(employeeShareString);
-            if (emp <= monthWages) {
+            if (emp <= wagesCap) {
                 empAmt = emp;
             } else {
-                empAmt = monthWages;
+                empAmt = wagesCap;
             }
 
         return empAmt;
